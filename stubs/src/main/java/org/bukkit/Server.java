@@ -15,7 +15,6 @@ import java.util.Map;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
@@ -50,8 +49,7 @@ public class Server {
     public void load(ClassLoader loader) throws ReflectiveOperationException {
         YamlConfiguration description = YamlConfiguration.loadConfiguration(loader.getResourceAsStream("plugin.yml"));
         Map<String, Command> commands = new HashMap<>();
-        ConfigurationSection declared = description.getConfigurationSection("commands");
-        for (String name : declared == null ? List.<String>of() : declared.getKeys(false)) {
+        for (String name : description.getConfigurationSection("commands").getKeys(false)) {
             String path = "commands." + name + ".";
             commands.put(name.toLowerCase(), new Command(name, description.getString(path + "permission"), description.getString(path + "usage")));
         }
