@@ -41,7 +41,7 @@ public class CommandProcessor implements Listener {
 		String usedcommand = args[0].replace("/", "");
 		
 		// This is the path to the way the amount of the usage of this command will be written to and red from in CommandData.yml.
-		String timesusedpath = usedcommand+"_"+player.getName();
+		String timesusedpath = usedcommand.toLowerCase()+"_"+player.getName();
 		
 		// This method will check if the player has permission to use this command. The config determines if the plugin should check this. 
 		if (plugin.playerhaspermission(player, usedcommand)==true) {

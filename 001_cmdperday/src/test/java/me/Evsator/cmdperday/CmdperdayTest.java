@@ -91,11 +91,12 @@ class CmdperdayTest {
     @Test
     void aGroupLimitsEachPlayersUsesOfACommandADay() throws Exception {
         start("Alex=group.default Carl=group.default Bob=", "Alex /home set", "Alex /home", "Alex /home", "Alex /home",
-                "Carl /home", "Alex /spawn", "Bob /home").stop();
+                "Alex /HOME", "Carl /home", "Alex /spawn", "Bob /home").stop();
         assertEquals(lines("[Alex] " + LEFT.formatted(2), "Alex ran /home set", "[Alex] " + LEFT.formatted(1), "Alex ran /home",
                 "[Alex] " + LEFT.formatted(0), "Alex ran /home", "[Alex] " + BLOCKED.formatted(3, 3),
-                "[Carl] " + LEFT.formatted(2), "Carl ran /home", "Alex ran /spawn", "Bob ran /home"), printed());
-        assertEquals(lines("datecreated: " + TODAY, "home_Alex: 4", "home_Carl: 1"), Files.readString(data("CommandData.yml")));
+                "[Alex] " + BLOCKED.formatted(4, 3), "[Carl] " + LEFT.formatted(2), "Carl ran /home", "Alex ran /spawn",
+                "Bob ran /home"), printed());
+        assertEquals(lines("datecreated: " + TODAY, "home_Alex: 5", "home_Carl: 1"), Files.readString(data("CommandData.yml")));
     }
 
     @Test

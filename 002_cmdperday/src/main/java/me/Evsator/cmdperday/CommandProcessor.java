@@ -38,7 +38,7 @@ public class CommandProcessor implements Listener {
         String usedcommand = args[0];
         // Every "/" is removed from the command word. For example, "/home bed" becomes "home", and
         // Steve's counter path is "home_Steve".
-        String newusedcommand = usedcommand.replace("/", ""); 
+        String newusedcommand = usedcommand.replace("/", "").toLowerCase(); 
         String timesusedpath = newusedcommand + "_" + player.getName();
         // This is a prefix match, so any permission starting with "cmdperday.home." puts "/home"
         // under a limit.

@@ -90,9 +90,11 @@ class CmdperdayTest {
 
     @Test
     void aPermissionLimitsEachPlayersUsesOfACommandADay() throws Exception {
-        start("Alex=cmdperday.home.3 Bob=", "Alex /home set", "Alex /home", "Alex /home", "Alex /home", "Bob /home").stop();
+        start("Alex=cmdperday.home.3 Bob=", "Alex /home set", "Alex /home", "Alex /home", "Alex /home", "Alex /HOME",
+                "Bob /home").stop();
         assertEquals(lines("[Alex] " + LEFT.formatted(2), "Alex ran /home set", "[Alex] " + LEFT.formatted(1), "Alex ran /home",
-                "[Alex] " + LEFT.formatted(0), "Alex ran /home", "[Alex] " + BLOCKED.formatted(3, 3), "Bob ran /home"), printed());
+                "[Alex] " + LEFT.formatted(0), "Alex ran /home", "[Alex] " + BLOCKED.formatted(3, 3),
+                "[Alex] " + BLOCKED.formatted(3, 3), "Bob ran /home"), printed());
         assertEquals(lines("datecreated: " + TODAY, "home_Alex: 3"), Files.readString(data("CommandData.yml")));
         out.reset();
         start("Alex=cmdperday.home.2", "Alex /home").stop();

@@ -19,7 +19,7 @@ public class Player implements CommandSender {
         this.name = name;
         this.out = out;
         for (String permission : permissions) {
-            this.permissions.add(new PermissionAttachmentInfo(permission));
+            this.permissions.add(new PermissionAttachmentInfo(permission.toLowerCase()));
         }
     }
 
@@ -37,7 +37,7 @@ public class Player implements CommandSender {
         return permissions.stream().anyMatch(held -> held.getPermission().equalsIgnoreCase(permission));
     }
 
-    /** The held permissions, in the order they were given. */
+    /** The held permissions in lower case, as a server keeps them, in the order they were given. */
     public Set<PermissionAttachmentInfo> getEffectivePermissions() {
         return permissions;
     }
