@@ -60,7 +60,7 @@ public class CommandProcessor implements Listener {
 				}
 				
 				// Get the amount of times this command has been used.
-				int timesused = (int) plugin.getCommandData().getInt(timesusedpath);
+				int timesused = plugin.getCommandData().getInt(timesusedpath);
 				
 				// Get the maximum uses for this command for the player, from the config file.
 				int amountoftimestousecommand = plugin.mayusetimes(player, usedcommand);

@@ -135,7 +135,7 @@ public class cmdperday extends JavaPlugin{
 		// today's date, so checkDatecreated returns true until the day changes.
 		this.saveResource("CommandData.yml", true);
 		reloadCommandData();
-		String datetowrite = (String) todayDate();
+		String datetowrite = todayDate();
 		getCommandData().set("datecreated", datetowrite);
 		saveCommandData();
 		reloadCommandData();
@@ -154,8 +154,8 @@ public class cmdperday extends JavaPlugin{
 		// A missing datecreated counts as another day, so a fresh or hand-cleared file is reset on
 		// the next command.
 		if (getCommandData().isSet("datecreated")==true){
-			String datetocheckwith = (String) todayDate();
-			String datecreated = (String) getCommandData().getString("datecreated");
+			String datetocheckwith = todayDate();
+			String datecreated = getCommandData().getString("datecreated");
 			if (datecreated.equals(datetocheckwith)){
 				return true;
 			} else {
