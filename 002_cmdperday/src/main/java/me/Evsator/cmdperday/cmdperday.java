@@ -150,8 +150,7 @@ public class cmdperday extends JavaPlugin {
 	public String todayDate() {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("ddMMMyyyy");
-		String today = sdf.format(cal.getTime());
-        return today;
+		return sdf.format(cal.getTime());
 	}
 	/**
 	 * A missing stamp counts as "not today", which forces a reset.
