@@ -21,7 +21,7 @@ import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job of 001 through the stand-in server, with players typing as on the start command. */
+/** What 001 does, tried through the stand-in server, with players typing as on the start command. */
 class CmdperdayTest {
     static final Logger LOG = Logger.getLogger("cmdperday");
     static final String TODAY = new SimpleDateFormat("ddMMMyyyy").format(new Date());
